@@ -1,0 +1,57 @@
+import com.hellomoto.fullscreen.game.GAMECANVAS;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashCanvas extends GAMECANVAS {
+  private sleep midlet;
+  byte phase;
+
+  public SplashCanvas(sleep midlet)
+  {
+    super(false);
+	setFullScreenMode(true);
+    this.phase = 0;
+    this.midlet = midlet;
+  }
+
+  public final void paint(Graphics g)
+  {
+	try
+	{
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, 320, 240);
+    try
+	{
+      // Phase picks the file, so phase 1 loads splash1.png; a failed load leaves the screen white.
+      Image sp = Image.createImage("/splash" + this.phase + ".png");
+	  // Centred on 320x240: a 200x100 image lands at (60,70).
+	  g.drawImage(sp, (320-sp.getWidth())/2, (240-sp.getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	} catch (Exception e) {}
+    // schedule the next splash step after this image has been shown
+    if (this.phase == 1)
+    {
+      Timer timer = new Timer();
+      SplashTimerTask task = new SplashTimerTask(midlet);
+      task.phase = 1;
+      
+      // After 1200 ms the task moves the canvas on to phase 2.
+      timer.schedule(task, 1200L);
+    }
+    else if (this.phase == 2)
+    {
+      Timer timer = new Timer();
+      SplashTimerTask task = new SplashTimerTask(midlet);
+      task.phase = 2;
+      
+      timer.schedule(task, 3000L);
+    }
+	}
+	catch (Exception e)
+	{
+		return;
+	}
+  }
+}
