@@ -44,7 +44,7 @@ public final class MatchScene extends BaseScene {
 	/**
 	 * Indexed by MenuScreen.playerIndex and opponentIndices[round], so both must stay within 0..3.
 	 */
-	private static final String[] playerNames = { "Vesuvius", "Rockofella", "Brutus",
+	static final String[] playerNames = { "Vesuvius", "Rockofella", "Brutus",
 			"Rubble" };
 
 	private Thread logicThread;

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SplashCanvas extends GAMECANVAS {
-  private sleep midlet;
+  private JurassicTennis_N320_240 midlet;
   byte phase;
 
-  public SplashCanvas(sleep midlet)
+  public SplashCanvas(JurassicTennis_N320_240 midlet)
   {
     super(false);
 	setFullScreenMode(true);

@@ -2,10 +2,10 @@ import java.util.TimerTask;
 
 public final class SplashTimerTask extends TimerTask
 {
-  sleep midlet;
+  JurassicTennis_N320_240 midlet;
   byte phase;
 
-  SplashTimerTask(sleep midlet)
+  SplashTimerTask(JurassicTennis_N320_240 midlet)
   {
     this.phase = 0;
 
