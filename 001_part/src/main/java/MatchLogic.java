@@ -126,13 +126,13 @@ public final class MatchLogic implements Runnable {
 			System.arraycopy(ballPosition, 0, opponentSwing, 0, 3);
 		} else if ((opponentState & 16) != 0 && opponentFrame == 0 && !pointOver && ball.visible
 				&& !ball.stopped && ball.getDirection() < 0) {
-			chase(now);
+			chase();
 		}
 	}
 
 	// The opponent runs to where the ball tops its bounce, faster each round, and swings when the
 	// ball is in reach.
-	private void chase(long now) {
+	private void chase() {
 		if (opponentPath == null) {
 			opponentPath = ball.at(ball.startTime + (ball.delays[0] + ball.delays[1]) / 2);
 			opponentPath[1] = Math.min(opponentPath[1], -20);

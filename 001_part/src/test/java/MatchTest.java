@@ -150,10 +150,11 @@ public class MatchTest {
 		logic.awardPoint(toPlayer);
 		MatchScene.scenePhase = 3;
 		boolean popup = false;
-		while (MatchScene.scenePhase != 2) {
+		for (int i = 0; i < 50 && MatchScene.scenePhase != 2; i++) {
 			frames(1);
 			popup |= MatchScene.scenePhase == 1;
 		}
+		assertEquals(2, MatchScene.scenePhase);
 		scene.keyPressed(Canvas.FIRE);
 		return popup;
 	}
