@@ -1211,7 +1211,7 @@ public final class MatchScene extends BaseScene {
 			if (logic.playerPoints == logic.opponentPoints) {
 				font.drawString(graphics, pointLabel(3), (152 + 61), (120 + 13), 3);
 				font.drawString(graphics, pointLabel(3), (152 + 61), (120 + 40), 3);
-			} else if (logic.playerPoints < logic.opponentPoints) {
+			} else if (logic.playerPoints > logic.opponentPoints) {
 				font.drawString(graphics, "AD", (152 + 61), (120 + 13), 3);
 				font.drawString(graphics, pointLabel(3), (152 + 61), (120 + 40), 3);
 			} else {

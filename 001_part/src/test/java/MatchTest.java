@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -6,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,8 @@ public class MatchTest {
 
 	private MatchLogic logic;
 
+	private Image screen;
+
 	private Graphics graphics;
 
 	@Before
@@ -29,7 +33,8 @@ public class MatchTest {
 		Game.start();
 		JurassicTennis_N320_240.soundEnabled = false;
 		logic = Game.logic(scene);
-		graphics = Image.createImage(320, 240).getGraphics();
+		screen = Image.createImage(320, 240);
+		graphics = screen.getGraphics();
 		scene.loadImages();
 		scene.startMatch();
 	}
@@ -116,6 +121,21 @@ public class MatchTest {
 	}
 
 	@Test
+	public void scoreCardShowsAdvantageOnTheLeadersRow() {
+		logic.stop();
+		MatchScene.scenePhase = 2;
+		logic.playerPoints = 4;
+		logic.opponentPoints = 4;
+		frames(1);
+		int[][] deuce = { pointColumn(133), pointColumn(160) };
+		logic.playerPoints = 5;
+		frames(1);
+		// The player's row, above the opponent's, goes from 40 to AD; the opponent's keeps its 40.
+		assertFalse(Arrays.equals(deuce[0], pointColumn(133)));
+		assertArrayEquals(deuce[1], pointColumn(160));
+	}
+
+	@Test
 	public void matchEndsTwoGamesClear() {
 		logic.stop();
 		logic.playerGames = 2;
@@ -157,6 +177,13 @@ public class MatchTest {
 		assertEquals(2, MatchScene.scenePhase);
 		scene.keyPressed(Canvas.FIRE);
 		return popup;
+	}
+
+	// The score card's point text on the row centred at y.
+	private int[] pointColumn(int y) {
+		int[] pixels = new int[20 * 12];
+		screen.getRGB(pixels, 0, 20, 203, y - 6, 20, 12);
+		return pixels;
 	}
 
 	private void frames(int count) {

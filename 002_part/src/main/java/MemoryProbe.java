@@ -15,8 +15,8 @@ public final class MemoryProbe {
 
 	/**
 	 * Prints the two samples and what the collection freed, then opens the game on its menu. A
-	 * splash repainted more than once runs this more than once, so the game opens only the first
-	 * time.
+	 * splash started again before the menu has opened runs this again, so the game opens only the
+	 * first time.
 	 */
 	void measure() {
 		System.out.println(new StringBuffer().append("free memory: ").append(memorySamples[0])

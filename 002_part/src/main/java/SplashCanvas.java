@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class SplashCanvas extends GAMECANVAS {
   private JurassicTennis_N320_240 midlet;
   byte phase;
+  // The last phase whose next step was scheduled, so a repaint of that phase schedules nothing.
+  private byte scheduledPhase;
 
   public SplashCanvas(JurassicTennis_N320_240 midlet)
   {
@@ -30,9 +32,10 @@ public final class SplashCanvas extends GAMECANVAS {
 	  // Centred on 320x240: a 200x100 image lands at (60,70).
 	  g.drawImage(sp, (320-sp.getWidth())/2, (240-sp.getHeight())/2, Graphics.TOP | Graphics.LEFT);
 	} catch (Exception e) {}
-    // schedule the next splash step after this image has been shown
-    if (this.phase == 1)
+    // schedule the next splash step once, after this image has first been shown
+    if (this.phase == 1 && this.scheduledPhase != 1)
     {
+      this.scheduledPhase = 1;
       Timer timer = new Timer();
       SplashTimerTask task = new SplashTimerTask(midlet);
       task.phase = 1;
@@ -40,8 +43,9 @@ public final class SplashCanvas extends GAMECANVAS {
       // After 1200 ms the task moves the canvas on to phase 2.
       timer.schedule(task, 1200L);
     }
-    else if (this.phase == 2)
+    else if (this.phase == 2 && this.scheduledPhase != 2)
     {
+      this.scheduledPhase = 2;
       Timer timer = new Timer();
       SplashTimerTask task = new SplashTimerTask(midlet);
       task.phase = 2;
