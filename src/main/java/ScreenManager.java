@@ -1,13 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import com.hellomoto.fullscreen.game.GAMECANVAS;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game's canvas. Its loop draws the active scene into a 320x240 back buffer about 15 times a
  * second and shows it. Drawing and keys take turns, so a key never changes a scene mid-frame.
  */
-public final class ScreenManager extends GAMECANVAS implements Runnable {
+public final class ScreenManager extends GameCanvas implements Runnable {
 
 	static Image backBuffer = Image.createImage(320, 240);
 

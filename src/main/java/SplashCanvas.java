@@ -1,11 +1,10 @@
-import com.hellomoto.fullscreen.game.GAMECANVAS;
-
 import java.util.Timer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
-public final class SplashCanvas extends GAMECANVAS {
+public final class SplashCanvas extends GameCanvas {
   private JurassicTennis_N320_240 midlet;
   byte phase;
   // The last phase whose next step was scheduled, so a repaint of that phase schedules nothing.
