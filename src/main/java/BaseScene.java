@@ -10,10 +10,7 @@ public abstract class BaseScene {
 
 	public abstract void keyPressed(int key);
 
-	/**
-	 * A key release.
-	 */
-	public abstract void forwardKey(int key);
+	public abstract void keyReleased(int key);
 
 	public abstract void loadImages();
 

@@ -105,13 +105,13 @@ public final class MatchScene extends BaseScene {
 			return;
 		} else if (scenePhase == 4 && i == 8) {
 			// The logic thread is stopped before the scene is torn down.
-			updateMatch();
+			stopMatch();
 			// A winner of 1 unlocks the next level and saves it at once.
 			if (logic.winner == 1) {
 				JurassicTennis_N320_240.unlockedLevel++;
-				((MenuScreen) JurassicTennis_N320_240.currentScreen).inputHandler
+				((MenuScreen) JurassicTennis_N320_240.currentScreen).progressStore
 						.saveProgress(false, JurassicTennis_N320_240.unlockedLevel);
-				((MenuScreen) JurassicTennis_N320_240.currentScreen).inputHandler.commit();
+				((MenuScreen) JurassicTennis_N320_240.currentScreen).progressStore.commit();
 			}
 			Image image = captureScreen();
 			releaseImages();
@@ -134,7 +134,7 @@ public final class MatchScene extends BaseScene {
 	/**
 	 * Key releases go straight to the logic in every phase.
 	 */
-	public final void forwardKey(int i) {
+	public final void keyReleased(int i) {
 		logic.keyReleased(i);
 	}
 
@@ -253,7 +253,7 @@ public final class MatchScene extends BaseScene {
 	}
 
 	public final void render(Graphics graphics) {
-		drawBurst(graphics);
+		drawCourt(graphics);
 		drawLayers(graphics);
 		if (scenePhase != 4) {
 			drawScoreBar(graphics);
@@ -433,14 +433,14 @@ public final class MatchScene extends BaseScene {
 	}
 
 	private void drawLayers(Graphics graphics) {
-		drawOpponentShot(graphics);
+		drawOpponent(graphics);
 
 		// Point decisions are made inside drawBall, so they only happen on frames where the ball
 		// is in play and visible.
 		if (ballInPlay && logic.ball.visible) {
 			drawBall(graphics);
 		}
-		drawPlayerShot(graphics);
+		drawPlayer(graphics);
 	}
 
 	private void drawBall(Graphics graphics) {
@@ -618,7 +618,7 @@ public final class MatchScene extends BaseScene {
 		}
 	}
 
-	private void drawBurst(Graphics graphics) {
+	private void drawCourt(Graphics graphics) {
 		// Anchors are MIDP Graphics flags: 20 is TOP|LEFT, 33 is BOTTOM|HCENTER, 36 is BOTTOM|LEFT
 		// and 3 is centred.
 		graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -738,7 +738,7 @@ public final class MatchScene extends BaseScene {
 		}
 	}
 
-	private void drawOpponentShot(Graphics graphics) {
+	private void drawOpponent(Graphics graphics) {
 		int i = 0;
 		// Perspective width runs linearly from 163 at y = -306 to 226 at y = 282. For y = 0 it is
 		// 282*163/588 = 78 plus 306*226/588 = 117, giving 195. An x of 66 then lands 66*195/226 =
@@ -927,7 +927,7 @@ public final class MatchScene extends BaseScene {
 		}
 	}
 
-	private void drawPlayerShot(Graphics graphics) {
+	private void drawPlayer(Graphics graphics) {
 		int i = 0;
 		int i1 = ((588 - (306 + logic.playerY)) * 163) / 588
 				+ ((306 + logic.playerY) * 226) / 588;
@@ -1255,7 +1255,7 @@ public final class MatchScene extends BaseScene {
 		}
 	}
 
-	public final void updateMatch() {
+	public final void stopMatch() {
 		logic.stop();
 	}
 

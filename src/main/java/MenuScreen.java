@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseScene {
 
 	static int[] opponentIndices = { 1, 2, 3 };
 
-	ProgressStore inputHandler;
+	ProgressStore progressStore;
 
 	private JurassicTennis_N320_240 midlet;
 
@@ -32,7 +32,7 @@ public final class MenuScreen extends BaseScene {
 
 	MenuScreen(JurassicTennis_N320_240 midlet) {
 		this.midlet = midlet;
-		inputHandler = new ProgressStore();
+		progressStore = new ProgressStore();
 	}
 
 	public void keyPressed(int key) {
@@ -70,7 +70,7 @@ public final class MenuScreen extends BaseScene {
 				nextState = 110;
 			}
 		} else if (nextState == 110 && key == Canvas.FIRE) {
-			match.updateMatch();
+			match.stopMatch();
 			match.startMatch();
 			JurassicTennis_N320_240.transitionScreen.snapshot = ResourceUtil.copyImage(captureScreen());
 			ScreenManager.show(match, true, true, true);
@@ -84,7 +84,7 @@ public final class MenuScreen extends BaseScene {
 		selectedLevel = MatchLogic.round + 1;
 	}
 
-	public void forwardKey(int key) {
+	public void keyReleased(int key) {
 	}
 
 	public void loadImages() {

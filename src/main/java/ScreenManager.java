@@ -62,7 +62,7 @@ public final class ScreenManager extends GameCanvas implements Runnable {
 
 	protected void keyReleased(int key) {
 		synchronized (this) {
-			activeScene.forwardKey(action(key));
+			activeScene.keyReleased(action(key));
 		}
 	}
 

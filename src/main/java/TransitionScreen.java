@@ -43,7 +43,7 @@ public final class TransitionScreen extends BaseScene {
 	public void keyPressed(int key) {
 	}
 
-	public void forwardKey(int key) {
+	public void keyReleased(int key) {
 	}
 
 	public void loadImages() {

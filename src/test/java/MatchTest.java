@@ -41,7 +41,7 @@ public class MatchTest {
 
 	@After
 	public void tearDown() {
-		scene.updateMatch();
+		scene.stopMatch();
 	}
 
 	@Test
