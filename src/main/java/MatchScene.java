@@ -82,28 +82,28 @@ public final class MatchScene extends BaseScene {
 	 * listed codes reach the logic. Key 8 resumes from the score card and finishes the match from
 	 * phase 4.
 	 */
-	public final void keyPressed(int i) {
-		if (i == -6 || i == 42) {
+	public final void keyPressed(int key) {
+		if (key == -6 || key == 42) {
 			// Leave the match
 			Image image = captureScreen();
 			releaseImages();
 			JurassicTennis_N320_240.transitionScreen.snapshot = ResourceUtil.copyImage(image);
 			JurassicTennis_N320_240.currentScreen.nextState = 1;
-		} else if (i == -7 || i == 35) {
+		} else if (key == -7 || key == 35) {
 			return;
 		} else if (scenePhase == 0) {
-			if (i == 1 || i == 6 || i == 8 || i == 2 || i == 5 || i == 9
-					|| i == 10 || i == 49 || i == 51) {
-				logic.keyPressed(i);
+			if (key == 1 || key == 6 || key == 8 || key == 2 || key == 5 || key == 9
+					|| key == 10 || key == 49 || key == 51) {
+				logic.keyPressed(key);
 			}
 			return;
 		} else if (scenePhase == 2) {
-			if (i == 8) {
+			if (key == 8) {
 				logic.resume();
 				scenePhase = 0;
 			}
 			return;
-		} else if (scenePhase == 4 && i == 8) {
+		} else if (scenePhase == 4 && key == 8) {
 			// The logic thread is stopped before the scene is torn down.
 			stopMatch();
 			// A winner of 1 unlocks the next level and saves it at once.
@@ -134,8 +134,8 @@ public final class MatchScene extends BaseScene {
 	/**
 	 * Key releases go straight to the logic in every phase.
 	 */
-	public final void keyReleased(int i) {
-		logic.keyReleased(i);
+	public final void keyReleased(int key) {
+		logic.keyReleased(key);
 	}
 
 	public final void loadImages() {
@@ -422,8 +422,8 @@ public final class MatchScene extends BaseScene {
 			if (MatchLogic.tickPlayer.getState() == 400) {
 				try {
 					MatchLogic.tickPlayer.stop();
-				} catch (MediaException mediaexception) {
-					mediaexception.printStackTrace();
+				} catch (MediaException e) {
+					e.printStackTrace();
 				}
 			}
 			// The player is closed and cleared so that the next loadImages creates a fresh one.
@@ -444,19 +444,19 @@ public final class MatchScene extends BaseScene {
 	}
 
 	private void drawBall(Graphics graphics) {
-		int i = 0;
+		int width;
 		// The landing spot and every in or out decision wait until delays[0] has passed since the
 		// ball started.
 		if (System.currentTimeMillis() - logic.ball.startTime > logic.ball.delays[0]) {
 			if (!logic.ball.stopped) {
 				// Perspective scale: court width grows from 163 to 226 towards the front
-				i = ((588 - (306 + logic.ball.getY())) * 163) / 588
+				width = ((588 - (306 + logic.ball.getY())) * 163) / 588
 						+ ((306 + logic.ball.getY()) * 226) / 588;
 				// The spot's x also carries the 85/66 stretch. All factors are multiplied before
 				// dividing, so integer division loses little.
 				graphics.drawImage(
 						ballSpotImage,
-						160 + logic.ball.getX() * i * 85 / 226 / 66,
+						160 + logic.ball.getX() * width * 85 / 226 / 66,
 						160 + (logic.ball.getY() * (537 - 341)) / 375 - 43, 3);
 				if (!logic.pointOver) {
 					if (logic.ball.getDirection() < 0) {
@@ -605,15 +605,15 @@ public final class MatchScene extends BaseScene {
 			}
 		}
 		if (logic.ball.visible) {
-			i = ((588 - (306 + logic.ballPosition[1])) * 163) / 588
+			width = ((588 - (306 + logic.ballPosition[1])) * 163) / 588
 					+ ((306 + logic.ballPosition[1]) * 226) / 588;
-			i = i * 85 / 66;
-			graphics.drawImage(ballShadowImage, (160 + logic.ballPosition[0] * i / 226),
+			width = width * 85 / 66;
+			graphics.drawImage(ballShadowImage, (160 + logic.ballPosition[0] * width / 226),
 					(160 + (logic.ballPosition[1] * 196) / 375 - 43), 3);
 			// The ball sits 2 pixels above the shadow baseline. It is raised by its height
 			// ballPosition[2], scaled by the same perspective factor.
-			graphics.drawImage(ballImage, (160 + logic.ballPosition[0] * i / 226),
-					(158 + ((logic.ballPosition[1] - logic.ballPosition[2] * i / 226) * (537 - 341)) / 375
+			graphics.drawImage(ballImage, (160 + logic.ballPosition[0] * width / 226),
+					(158 + ((logic.ballPosition[1] - logic.ballPosition[2] * width / 226) * (537 - 341)) / 375
 							- 43), 3);
 		}
 	}
@@ -667,9 +667,9 @@ public final class MatchScene extends BaseScene {
 	 * deuce, 7 or 8 match point (opponent or player) and 9 break point. Any other value shows only
 	 * the background.
 	 */
-	private void drawPopup(Graphics graphics, int i) {
+	private void drawPopup(Graphics graphics, int type) {
 		graphics.drawImage(popupBackgroundImage, 160, 120, 3);
-		switch (i) {
+		switch (type) {
 		default:
 			break;
 		case 3:
@@ -739,25 +739,24 @@ public final class MatchScene extends BaseScene {
 	}
 
 	private void drawOpponent(Graphics graphics) {
-		int i = 0;
 		// Perspective width runs linearly from 163 at y = -306 to 226 at y = 282. For y = 0 it is
 		// 282*163/588 = 78 plus 306*226/588 = 117, giving 195. An x of 66 then lands 66*195/226 =
 		// 56 pixels right of the centre column 160.
-		int i1 = ((588 - (306 + logic.opponentY)) * 163) / 588
+		int width = ((588 - (306 + logic.opponentY)) * 163) / 588
 				+ ((306 + logic.opponentY) * 226) / 588;
-		i = logic.opponentX * i1 / 226;
+		int x = logic.opponentX * width / 226;
 		// Court depth maps to screen rows at 196/375 with a 43-pixel lift, so y = 0 lands on row
 		// 117 once 160 is added.
-		int j1 = (logic.opponentY * 196) / 375 - 43;
+		int y = (logic.opponentY * 196) / 375 - 43;
 		if (logic.opponentState == 2) {
-			graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+			graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 			// Animation frames count down from 6. (6 - frame) >> 1 maps 6 and 5 to image 0, 4 and
 			// 3 to image 1, and 2 and 1 to image 2, matching the three-image rows 1 to 4.
 			graphics.drawImage(
 					opponentFrames[1][(6 - logic.opponentFrame) >> 1],
-					(160 + i + (opponentFrames[1][0]
+					(160 + x + (opponentFrames[1][0]
 							.getWidth() >> 1)),
-					160 + j1, 40);
+					160 + y, 40);
 			// The ball is released at frame 3. The countdown then stops at 1, so the last serve
 			// image stays on screen.
 			if (logic.opponentFrame == 3) {
@@ -770,28 +769,28 @@ public final class MatchScene extends BaseScene {
 		} else if ((logic.opponentState & 4) != 0) {
 			if (logic.opponentFrame > 0) {
 				if (logic.opponentSwing[2] > 80) {
-					graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 					graphics.drawImage(
 							opponentFrames[2][(6 - logic.opponentFrame) >> 1],
-							(160 + i + 10 - (opponentFrames[2][0]
+							(160 + x + 10 - (opponentFrames[2][0]
 									.getWidth() >> 1)),
-							160 + j1, 33);
+							160 + y, 33);
 				} else if (logic.opponentSwing[0] < logic.opponentX) {
-					graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 					graphics.drawImage(
 							opponentFrames[3][(6 - logic.opponentFrame) >> 1],
-							(160 + i + 10 - (opponentFrames[3][0]
+							(160 + x + 10 - (opponentFrames[3][0]
 									.getWidth() >> 1)),
-							160 + j1, 33);
+							160 + y, 33);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 					if (logic.opponentFrame < 5) {
 						graphics.drawImage(opponentFrames[4][(6 - logic.opponentFrame) >> 1],
-								(160 + i + 10), 160 + j1,
+								(160 + x + 10), 160 + y,
 								40);
 					} else {
 						graphics.drawImage(opponentFrames[4][(6 - logic.opponentFrame) >> 1],
-								(160 + i + 10), 160 + j1,
+								(160 + x + 10), 160 + y,
 								33);
 					}
 				}
@@ -801,12 +800,11 @@ public final class MatchScene extends BaseScene {
 					// Masking the sign bit keeps the remainder in 0..2. A negative nextInt would
 					// otherwise give a negative table index.
 					int shot = (logic.random.nextInt() & 0x7fffffff) % 3;
-					int dx;
 					// A swing above 80 needs the ball within 20 across (after the 85/66 stretch)
 					// and 60 in depth, and sends it at height 40. Weaker swings above 10 allow 40
 					// across and use a height of 0..127 plus twice |opponentY|.
 					if (logic.opponentSwing[2] > 80) {
-						dx = Math.abs((logic.ballPosition[0] * 85 / 66) - (logic.opponentX * 85 / 66));
+						int dx = Math.abs((logic.ballPosition[0] * 85 / 66) - (logic.opponentX * 85 / 66));
 						int dy = Math.abs(logic.ballPosition[1] - logic.opponentY);
 						if (dx < 20 && dy < 60) {
 							if (logic.serveState == 2) {
@@ -823,7 +821,7 @@ public final class MatchScene extends BaseScene {
 							logic.ball.start(System.currentTimeMillis());
 						}
 					} else if (logic.opponentSwing[2] > 10) {
-						dx = Math.abs((logic.ballPosition[0] * 85 / 66) - (logic.opponentX * 85 / 66));
+						int dx = Math.abs((logic.ballPosition[0] * 85 / 66) - (logic.opponentX * 85 / 66));
 						int dy = Math.abs(logic.ballPosition[1] - logic.opponentY);
 						if (dx < 40 && dy < 60) {
 							if (logic.serveState == 3) {
@@ -842,34 +840,34 @@ public final class MatchScene extends BaseScene {
 					}
 				}
 			} else {
-				graphics.drawImage(playerShadowImage, 160 + i, 160 + 4 + j1, 33);
-				graphics.drawImage(opponentFrames[0][0], 160 + i, 160 + j1, 33);
+				graphics.drawImage(playerShadowImage, 160 + x, 160 + 4 + y, 33);
+				graphics.drawImage(opponentFrames[0][0], 160 + x, 160 + y, 33);
 			}
 		} else if ((logic.opponentState & 0x10) != 0) {
 			if (logic.opponentFrame > 0) {
 				if (logic.opponentSwing[2] > 80) {
-					graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 					graphics.drawImage(
 							opponentFrames[2][(6 - logic.opponentFrame) >> 1],
-							(160 + i + 10 - (opponentFrames[2][0]
+							(160 + x + 10 - (opponentFrames[2][0]
 									.getWidth() >> 1)),
-							160 + j1, 33);
+							160 + y, 33);
 				} else if (logic.opponentSwing[0] < logic.opponentX) {
-					graphics.drawImage(playerShadowImage, 160 + i, (165 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (165 + 4 + y), 33);
 					graphics.drawImage(
 							opponentFrames[3][(6 - logic.opponentFrame) >> 1],
-							(160 + i + 10 - (opponentFrames[3][0]
+							(160 + x + 10 - (opponentFrames[3][0]
 									.getWidth() >> 1)),
-							(160 + 5 + j1), 33);
+							(160 + 5 + y), 33);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i, (160 + 4 + j1), 33);
+					graphics.drawImage(playerShadowImage, 160 + x, (160 + 4 + y), 33);
 					if (logic.opponentFrame < 5) {
 						graphics.drawImage(opponentFrames[4][(6 - logic.opponentFrame) >> 1],
-								(160 + i + 10), 160 + j1,
+								(160 + x + 10), 160 + y,
 								40);
 					} else {
 						graphics.drawImage(opponentFrames[4][(6 - logic.opponentFrame) >> 1],
-								(160 + i + 10), 160 + j1,
+								(160 + x + 10), 160 + y,
 								33);
 					}
 				}
@@ -894,13 +892,13 @@ public final class MatchScene extends BaseScene {
 				}
 			} else if (logic.opponentState > 31) {
 				if ((logic.opponentState & 0x20) != 0) {
-					graphics.drawImage(playerShadowImage, 160 + i - 4, 160 + 4 + j1, 33);
-					graphics.drawImage(opponentFrames[5][opponentRunFrame >> 1], (160 + i + 4),
-							(121 + j1), 24);
+					graphics.drawImage(playerShadowImage, 160 + x - 4, 160 + 4 + y, 33);
+					graphics.drawImage(opponentFrames[5][opponentRunFrame >> 1], (160 + x + 4),
+							(121 + y), 24);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i + 4, 160 + 4 + j1, 33);
-					graphics.drawImage(opponentFrames[6][opponentRunFrame >> 1], (160 + i - 4),
-							(121 + j1), 20);
+					graphics.drawImage(playerShadowImage, 160 + x + 4, 160 + 4 + y, 33);
+					graphics.drawImage(opponentFrames[6][opponentRunFrame >> 1], (160 + x - 4),
+							(121 + y), 20);
 				}
 				// opponentRunFrame cycles 0..7 and is halved, so each of the four run images shows
 				// for two ticks. playerRunFrame cycles 0..3 at one tick per image.
@@ -909,14 +907,14 @@ public final class MatchScene extends BaseScene {
 			} else {
 				switch (logic.opponentState) {
 				case 16:
-					graphics.drawImage(playerShadowImage, 160 + i, 160 + 4 + j1, 33);
-					graphics.drawImage(opponentFrames[0][0], 160 + i, 160 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 160 + 4 + y, 33);
+					graphics.drawImage(opponentFrames[0][0], 160 + x, 160 + y, 33);
 					break;
 				}
 			}
 		} else if (logic.opponentState == 1) {
-			graphics.drawImage(playerShadowImage, 160 + i, 160 + 4 + j1, 33);
-			graphics.drawImage(opponentFrames[1][0], 160 + i, 160 + j1, 33);
+			graphics.drawImage(playerShadowImage, 160 + x, 160 + 4 + y, 33);
+			graphics.drawImage(opponentFrames[1][0], 160 + x, 160 + y, 33);
 			// The countdown runs to 0, then state 2 starts the six-frame serve animation.
 			if (logic.opponentFrame > 0) {
 				logic.opponentFrame--;
@@ -928,48 +926,45 @@ public final class MatchScene extends BaseScene {
 	}
 
 	private void drawPlayer(Graphics graphics) {
-		int i = 0;
-		int i1 = ((588 - (306 + logic.playerY)) * 163) / 588
+		int width = ((588 - (306 + logic.playerY)) * 163) / 588
 				+ ((306 + logic.playerY) * 226) / 588;
-		i = logic.playerX * i1 / 226;
-		i = i * 85 / 66;
-		int j1 = (logic.playerY * 196) / 375 - 43;
+		int x = logic.playerX * width / 226 * 85 / 66;
+		int y = (logic.playerY * 196) / 375 - 43;
 		switch (logic.playerState) {
 		default:
 			break;
 		case 16:
 			if (logic.playerFrame > 0) {
 				if (logic.playerSwing[2] > 80) {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					graphics.drawImage(
 							playerFrames[2][(6 - logic.playerFrame) >> 1],
-							(160 + i + 10 - (playerFrames[2][0]
+							(160 + x + 10 - (playerFrames[2][0]
 									.getWidth() >> 1)),
-							165 + j1, 33);
+							165 + y, 33);
 				} else if (logic.playerSwing[0] < logic.playerX) {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					graphics.drawImage(
 							playerFrames[3][(6 - logic.playerFrame) >> 1],
-							(160 + i + 10 - (playerFrames[3][0]
+							(160 + x + 10 - (playerFrames[3][0]
 									.getWidth() >> 1)),
-							165 + j1, 33);
+							165 + y, 33);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					if (logic.playerFrame < 5) {
 						graphics.drawImage(playerFrames[4][(6 - logic.playerFrame) >> 1],
-								(160 + i + 10), 165 + j1,
+								(160 + x + 10), 165 + y,
 								40);
 					} else {
 						graphics.drawImage(playerFrames[4][(6 - logic.playerFrame) >> 1],
-								(160 + i + 10), 165 + j1,
+								(160 + x + 10), 165 + y,
 								33);
 					}
 				}
 				logic.playerFrame--;
 				if (logic.playerFrame == 3) {
-					int dx;
 					if (logic.playerSwing[2] > 80) {
-						dx = Math.abs(logic.ballPosition[0] - logic.playerX);
+						int dx = Math.abs(logic.ballPosition[0] - logic.playerX);
 						int dy = Math.abs(logic.ballPosition[1] - logic.playerY);
 						// If the player hits before delays[0] while the opponent is in state 4,
 						// awardPoint(false) is called, and the ball is still launched.
@@ -988,7 +983,7 @@ public final class MatchScene extends BaseScene {
 							logic.opponentState = 16;
 						}
 					} else if (logic.playerSwing[2] > 8) {
-						dx = Math.abs(logic.ballPosition[0] - logic.playerX);
+						int dx = Math.abs(logic.ballPosition[0] - logic.playerX);
 						int dy = Math.abs(logic.ballPosition[1] - logic.playerY);
 						if (dx < 40 && dy < 60) {
 							if (logic.opponentState == 4) {
@@ -1009,36 +1004,36 @@ public final class MatchScene extends BaseScene {
 				}
 			} else if (logic.playerMove != 0) {
 				if ((logic.playerMove & 1) != 0) {
-					graphics.drawImage(playerShadowImage, 160 + i - 4, 169 + j1, 33);
-					graphics.drawImage(playerFrames[5][playerRunFrame], (160 + i + 4),
-							(121 + j1), 24);
+					graphics.drawImage(playerShadowImage, 160 + x - 4, 169 + y, 33);
+					graphics.drawImage(playerFrames[5][playerRunFrame], (160 + x + 4),
+							(121 + y), 24);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i + 4, 169 + j1, 33);
-					graphics.drawImage(playerFrames[6][playerRunFrame], (160 + i - 4),
-							(121 + j1), 20);
+					graphics.drawImage(playerShadowImage, 160 + x + 4, 169 + y, 33);
+					graphics.drawImage(playerFrames[6][playerRunFrame], (160 + x - 4),
+							(121 + y), 20);
 				}
 				playerRunFrame++;
 				playerRunFrame &= 3;
 			} else {
-				graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
-				graphics.drawImage(playerFrames[0][0], 160 + i, 165 + j1, 33);
+				graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
+				graphics.drawImage(playerFrames[0][0], 160 + x, 165 + y, 33);
 			}
 			break;
 
 		case 1:
 			// State 1 holds the first serve image and pins playerFrame at 0.
 			logic.playerFrame = 0;
-			graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
-			graphics.drawImage(playerFrames[1][0], 160 + i, 165 + j1, 33);
+			graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
+			graphics.drawImage(playerFrames[1][0], 160 + x, 165 + y, 33);
 			break;
 
 		case 2:
-			graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+			graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 			graphics.drawImage(
 					playerFrames[1][(6 - logic.playerFrame) >> 1],
-					(160 + i - (playerFrames[1][0]
+					(160 + x - (playerFrames[1][0]
 							.getWidth() >> 1)),
-					165 + j1, 36);
+					165 + y, 36);
 			if (logic.playerFrame == 3) {
 				logic.ball.start(System.currentTimeMillis());
 				ballInPlay = true;
@@ -1051,28 +1046,28 @@ public final class MatchScene extends BaseScene {
 		case 4:
 			if (logic.playerFrame > 0) {
 				if (logic.playerSwing[2] > 80) {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					graphics.drawImage(
 							playerFrames[2][(6 - logic.playerFrame) >> 1],
-							(160 + i + 10 - (playerFrames[2][0]
+							(160 + x + 10 - (playerFrames[2][0]
 									.getWidth() >> 1)),
-							165 + j1, 33);
+							165 + y, 33);
 				} else if (logic.playerSwing[0] < logic.playerX) {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					graphics.drawImage(
 							playerFrames[3][(6 - logic.playerFrame) >> 1],
-							(160 + i + 10 - (playerFrames[3][0]
+							(160 + x + 10 - (playerFrames[3][0]
 									.getWidth() >> 1)),
-							165 + j1, 33);
+							165 + y, 33);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
+					graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
 					if (logic.playerFrame < 5) {
 						graphics.drawImage(playerFrames[4][(6 - logic.playerFrame) >> 1],
-								(160 + i + 10), 165 + j1,
+								(160 + x + 10), 165 + y,
 								40);
 					} else {
 						graphics.drawImage(playerFrames[4][(6 - logic.playerFrame) >> 1],
-								(160 + i + 10), 165 + j1,
+								(160 + x + 10), 165 + y,
 								33);
 					}
 				}
@@ -1116,19 +1111,19 @@ public final class MatchScene extends BaseScene {
 				}
 			} else if (logic.playerMove != 0) {
 				if ((logic.playerMove & 1) != 0) {
-					graphics.drawImage(playerShadowImage, 160 + i - 4, 169 + j1, 33);
-					graphics.drawImage(playerFrames[5][playerRunFrame], (160 + i + 4),
-							(121 + j1), 24);
+					graphics.drawImage(playerShadowImage, 160 + x - 4, 169 + y, 33);
+					graphics.drawImage(playerFrames[5][playerRunFrame], (160 + x + 4),
+							(121 + y), 24);
 				} else {
-					graphics.drawImage(playerShadowImage, 160 + i + 4, 169 + j1, 33);
-					graphics.drawImage(playerFrames[6][playerRunFrame], (160 + i - 4),
-							(121 + j1), 20);
+					graphics.drawImage(playerShadowImage, 160 + x + 4, 169 + y, 33);
+					graphics.drawImage(playerFrames[6][playerRunFrame], (160 + x - 4),
+							(121 + y), 20);
 				}
 				playerRunFrame++;
 				playerRunFrame &= 3;
 			} else {
-				graphics.drawImage(playerShadowImage, 160 + i, 169 + j1, 33);
-				graphics.drawImage(playerFrames[0][0], 160 + i, 165 + j1, 33);
+				graphics.drawImage(playerShadowImage, 160 + x, 169 + y, 33);
+				graphics.drawImage(playerFrames[0][0], 160 + x, 165 + y, 33);
 			}
 			break;
 		}
@@ -1229,8 +1224,8 @@ public final class MatchScene extends BaseScene {
 	}
 
 	// Tennis score text for a point count, null beyond 40
-	private static String pointLabel(int i) {
-		switch (i) {
+	private static String pointLabel(int points) {
+		switch (points) {
 		case 0:
 			return "00";
 		case 1:
@@ -1248,8 +1243,8 @@ public final class MatchScene extends BaseScene {
 	/**
 	 * Entering phase 1 arms a 15-tick popup, which render counts down once per frame.
 	 */
-	private void setPhase(int i) {
-		scenePhase = i;
+	private void setPhase(int phase) {
+		scenePhase = phase;
 		if (scenePhase == 1) {
 			popupTimer = 15;
 		}

@@ -27,9 +27,9 @@ public final class SplashCanvas extends GameCanvas {
     try
 	{
       // Phase picks the file, so phase 1 loads splash1.png; a failed load leaves the screen white.
-      Image sp = Image.createImage("/splash" + this.phase + ".png");
+      Image splash = Image.createImage("/splash" + this.phase + ".png");
 	  // Centred on 320x240: a 200x100 image lands at (60,70).
-	  g.drawImage(sp, (320-sp.getWidth())/2, (240-sp.getHeight())/2, Graphics.TOP | Graphics.LEFT);
+	  g.drawImage(splash, (320-splash.getWidth())/2, (240-splash.getHeight())/2, Graphics.TOP | Graphics.LEFT);
 	} catch (Exception e) {}
     // schedule the next splash step once, after this image has first been shown
     if (this.phase == 1 && this.scheduledPhase != 1)
