@@ -1,8 +1,10 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 public final class MatchScene extends BaseScene {
 
@@ -74,36 +76,37 @@ public final class MatchScene extends BaseScene {
 	/**
 	 * The colour rows are 24-bit RGB values, 0xFF0000 and 0xFFFFFF.
 	 */
-	private static final int[][] fontColors = { { 16711680, 16711680 },
-			{ 16777215, 16777215 } };
+	private static final int[][] fontColors = { { 0xFF0000, 0xFF0000 },
+			{ 0xFFFFFF, 0xFFFFFF } };
 
 	/**
-	 * -6 or 42 leaves the match from any phase, while -7 or 35 is ignored. During play only the
-	 * listed codes reach the logic. Key 8 resumes from the score card and finishes the match from
-	 * phase 4.
+	 * The left soft key (-6) or * leaves the match from any phase, while the right soft key (-7)
+	 * or # is ignored. During play only the listed keys reach the logic. FIRE resumes from the
+	 * score card and finishes the match from phase 4.
 	 */
 	public final void keyPressed(int key) {
-		if (key == -6 || key == 42) {
+		if (key == -6 || key == Canvas.KEY_STAR) {
 			// Leave the match
 			Image image = captureScreen();
 			releaseImages();
 			JurassicTennis_N320_240.transitionScreen.snapshot = ResourceUtil.copyImage(image);
 			JurassicTennis_N320_240.currentScreen.nextState = 1;
-		} else if (key == -7 || key == 35) {
+		} else if (key == -7 || key == Canvas.KEY_POUND) {
 			return;
 		} else if (scenePhase == 0) {
-			if (key == 1 || key == 6 || key == 8 || key == 2 || key == 5 || key == 9
-					|| key == 10 || key == 49 || key == 51) {
+			if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.FIRE || key == Canvas.LEFT
+					|| key == Canvas.RIGHT || key == Canvas.GAME_A || key == Canvas.GAME_B
+					|| key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3) {
 				logic.keyPressed(key);
 			}
 			return;
 		} else if (scenePhase == 2) {
-			if (key == 8) {
+			if (key == Canvas.FIRE) {
 				logic.resume();
 				scenePhase = 0;
 			}
 			return;
-		} else if (scenePhase == 4 && key == 8) {
+		} else if (scenePhase == 4 && key == Canvas.FIRE) {
 			// The logic thread is stopped before the scene is torn down.
 			stopMatch();
 			// A winner of 1 unlocks the next level and saves it at once.
@@ -418,8 +421,7 @@ public final class MatchScene extends BaseScene {
 		refereeImage = null;
 		digitImages = null;
 		if (MatchLogic.tickPlayer != null) {
-			// 400 is Player.STARTED
-			if (MatchLogic.tickPlayer.getState() == 400) {
+			if (MatchLogic.tickPlayer.getState() == Player.STARTED) {
 				try {
 					MatchLogic.tickPlayer.stop();
 				} catch (MediaException e) {
@@ -457,7 +459,7 @@ public final class MatchScene extends BaseScene {
 				graphics.drawImage(
 						ballSpotImage,
 						160 + logic.ball.getX() * width * 85 / 226 / 66,
-						160 + (logic.ball.getY() * (537 - 341)) / 375 - 43, 3);
+						160 + (logic.ball.getY() * 196) / 375 - 43, 3);
 				if (!logic.pointOver) {
 					if (logic.ball.getDirection() < 0) {
 						if ((logic.playerState & 4) != 0) {
@@ -613,7 +615,7 @@ public final class MatchScene extends BaseScene {
 			// The ball sits 2 pixels above the shadow baseline. It is raised by its height
 			// ballPosition[2], scaled by the same perspective factor.
 			graphics.drawImage(ballImage, (160 + logic.ballPosition[0] * width / 226),
-					(158 + ((logic.ballPosition[1] - logic.ballPosition[2] * width / 226) * (537 - 341)) / 375
+					(158 + ((logic.ballPosition[1] - logic.ballPosition[2] * width / 226) * 196) / 375
 							- 43), 3);
 		}
 	}
@@ -623,18 +625,18 @@ public final class MatchScene extends BaseScene {
 		// and 3 is centred.
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		graphics.drawImage(netImage, 160, 115, 33);
-		graphics.drawImage(refereeImage, (346 - 61), 120, 36);
+		graphics.drawImage(refereeImage, 285, 120, 36);
 		// Effect and burst images exist only when loadImages ran with level 1, so this test must
 		// stay in step with the one there.
 		if (MenuScreen.selectedLevel == 1) {
 			// effectTimer cycles from 38 down to 0 and then resets, so the effect layer shows for
 			// 18 ticks (38..21) out of every 39.
 			if (effectTimer > 20) {
-				graphics.drawImage(effectImages[0], 113, (584 - 309), 20);
+				graphics.drawImage(effectImages[0], 113, 275, 20);
 				graphics.drawImage(effectImages[1], 217, 150, 20);
-				graphics.drawImage(effectImages[2], 0, (537 - 367), 20);
-				graphics.drawImage(effectImages[3], 113, (343 - 343), 20);
-				graphics.drawImage(effectImages[4], 0, (347 - 324), 20);
+				graphics.drawImage(effectImages[2], 0, 170, 20);
+				graphics.drawImage(effectImages[3], 113, 0, 20);
+				graphics.drawImage(effectImages[4], 0, 23, 20);
 			}
 			if (burstTimer <= 1) {
 				// An idle burst starts on about one tick in sixteen. The low two bits then choose

@@ -35,21 +35,19 @@ public final class SplashCanvas extends GameCanvas {
     if (this.phase == 1 && this.scheduledPhase != 1)
     {
       this.scheduledPhase = 1;
-      Timer timer = new Timer();
       SplashTimerTask task = new SplashTimerTask(midlet);
       task.phase = 1;
       
       // After 1200 ms the task moves the canvas on to phase 2.
-      timer.schedule(task, 1200L);
+      new Timer().schedule(task, 1200L);
     }
     else if (this.phase == 2 && this.scheduledPhase != 2)
     {
       this.scheduledPhase = 2;
-      Timer timer = new Timer();
       SplashTimerTask task = new SplashTimerTask(midlet);
       task.phase = 2;
       
-      timer.schedule(task, 3000L);
+      new Timer().schedule(task, 3000L);
     }
 	}
 	catch (Exception e)
